@@ -1,0 +1,8 @@
+package com.zenvolix.controlcenter;
+
+public interface HBRecorderListener {
+
+     void HBRecorderOnComplete();
+
+
+}

@@ -1,0 +1,32 @@
+package com.zenvolix.controlcenter;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatImageView;
+
+public class Sep_DoubleWidth extends AppCompatImageView {
+
+    int measuredWidth;
+    public int heightobserver;
+
+    public Sep_DoubleWidth(Context context) {
+        super(context);
+    }
+
+    public Sep_DoubleWidth(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public Sep_DoubleWidth(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        measuredWidth = this.getMeasuredWidth();
+        heightobserver = measuredWidth / 9;
+        setMeasuredDimension(measuredWidth, heightobserver);
+    }
+}

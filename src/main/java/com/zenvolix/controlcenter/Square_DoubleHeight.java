@@ -1,0 +1,32 @@
+package com.zenvolix.controlcenter;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatImageView;
+
+public class Square_DoubleHeight extends AppCompatImageView {
+    public int heightobserver;
+    int measuredWidth;
+
+    public Square_DoubleHeight(Context context) {
+        super(context);
+    }
+
+    public Square_DoubleHeight(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public Square_DoubleHeight(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+
+        measuredWidth = getMeasuredWidth();
+        heightobserver=(measuredWidth/4)*9;
+        setMeasuredDimension(measuredWidth, heightobserver);
+    }
+
+}
