@@ -408,7 +408,7 @@ public class Controller extends Service implements
     public void onDestroy() {
         prefs.unregisterOnSharedPreferenceChangeListener(Controller.this);
         if (app_Toggle)
-            sendBroadcast(new Intent("com.aya.restart"));
+            sendBroadcast(new Intent("com.aya.restart").setPackage(getPackageName()));
         try {
             if (parent_layout != null) windowManager.removeView(parent_layout);
         } catch (Exception e) {
@@ -1532,7 +1532,7 @@ public class Controller extends Service implements
             } else {
 
                 Intent sFLService = new Intent(ctx, FlashlightService.class);
-                sFLService.putExtra("checker", "com.aya.controlceneter.TURN_ON");
+                sFLService.putExtra("checker", FlashlightService.ACTION_TURN_ON);
                 statusUpdater("FlashLight is turned ON");
                 ctx.startService(sFLService);
             }

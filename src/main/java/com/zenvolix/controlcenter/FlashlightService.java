@@ -2,6 +2,7 @@ package com.zenvolix.controlcenter;
 
 import android.app.NotificationManager;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
@@ -84,20 +85,20 @@ public class FlashlightService extends Service {
 
         } else {
 
-            notifyUser();
+            notifyUser(this);
         }
     }
 
 
-    private void notifyUser() {
+    static void notifyUser(Context ctx) {
 
 
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(ctx)
                 .setSmallIcon(R.drawable.aa_torch_off)
                 .setContentTitle("Cannot access flashlight")
                 .setContentText("Camera application may be running in a background application.");
 
-        NotificationManager mNotificationManager = (NotificationManager) getSystemService(this.NOTIFICATION_SERVICE);
+        NotificationManager mNotificationManager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
         mNotificationManager.notify(1234, builder.build());
 
 
@@ -116,12 +117,12 @@ public class FlashlightService extends Service {
                     camera.setParameters(parameters);
                 } catch (Exception e) {
 
-                    notifyUser();
+                    notifyUser(this);
                 }
             }
         } else {
 
-            notifyUser();
+            notifyUser(this);
         }
 
 

@@ -1,5 +1,6 @@
 package com.zenvolix.controlcenter;
 
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -14,6 +15,8 @@ import android.os.IBinder;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 import android.widget.Toast;
+
+import androidx.core.app.NotificationCompat;
 
 import java.io.File;
 import java.io.IOException;
@@ -31,9 +34,24 @@ public class RecordingService extends Service implements SharedPreferences.OnSha
     private MediaProjection mMediaProjection;
     private VirtualDisplay mVirtualDisplay;
     private MediaRecorder mMediaRecorder;
+    private Intent mSettings;
 
     @Override
     public int onStartCommand(Intent i, int FLAGS, int startID) {
+        if (ShareConstant.share_stopRecording.equals(i.getAction())) {
+            // the notification's tap: Controller answers this key by stopping the recording
+            getSharedPreferences(ShareConstant.share_pref, MODE_PRIVATE).edit().putLong(ShareConstant.share_stopRecording, System.currentTimeMillis()).commit();
+            return START_NOT_STICKY;
+        }
+        mSettings = i;
+        if (i.getBooleanExtra("notification", false)) {
+            startForeground(2, new NotificationCompat.Builder(this, Controller.CHANNEL_ID)
+                    .setSmallIcon(i.getIntExtra("icon", R.drawable.aa_recordingon))
+                    .setContentTitle(i.getStringExtra("title"))
+                    .setContentText(i.getStringExtra("description"))
+                    .setContentIntent(PendingIntent.getService(this, 0, new Intent(this, RecordingService.class).setAction(ShareConstant.share_stopRecording), 0))
+                    .build());
+        }
 
         WindowManager wm = (WindowManager) getApplication().getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics metrics = new DisplayMetrics();
@@ -43,6 +61,7 @@ public class RecordingService extends Service implements SharedPreferences.OnSha
         initRecorder();
         prepareRecorder();
         mProjectionManager = (MediaProjectionManager) getSystemService(Context.MEDIA_PROJECTION_SERVICE);
+        mMediaProjection = mProjectionManager.getMediaProjection(i.getIntExtra("resultCode", 0), (Intent) i.getParcelableExtra("data"));
 
         shareScreen();
 
@@ -56,6 +75,9 @@ public class RecordingService extends Service implements SharedPreferences.OnSha
 
     @Override
     public void onDestroy() {
+        if (mVirtualDisplay != null) mMediaRecorder.stop();
+        if (mMediaRecorder != null) mMediaRecorder.release();
+        stopScreenSharing();
         destroyMediaProjection();
         super.onDestroy();
     }
@@ -90,11 +112,16 @@ public class RecordingService extends Service implements SharedPreferences.OnSha
     private void initRecorder() {
         if (mMediaRecorder == null) {
             mMediaRecorder = new MediaRecorder();
-            mMediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+            boolean audio = mSettings.getBooleanExtra("audio", false);
+            if (audio) mMediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
             mMediaRecorder.setVideoSource(MediaRecorder.VideoSource.SURFACE);
             mMediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
             mMediaRecorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
-            mMediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
+            if (audio) {
+                mMediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
+                mMediaRecorder.setAudioEncodingBitRate(mSettings.getIntExtra("audioBitrate", 128000));
+                mMediaRecorder.setAudioSamplingRate(mSettings.getIntExtra("audioSamplingRate", 44100));
+            }
             mMediaRecorder.setVideoEncodingBitRate(512 * 1000);
             mMediaRecorder.setVideoFrameRate(30);
             mMediaRecorder.setVideoSize(mDisplayWidth, mDisplayHeight);
@@ -103,7 +130,7 @@ public class RecordingService extends Service implements SharedPreferences.OnSha
     }
 
     public String getFilePath() {
-        final String directory = Environment.getExternalStorageDirectory() + File.separator + "Recordings";
+        final String directory = mSettings.getStringExtra("path");
         if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             Toast.makeText(this, "Failed to get External Storage", Toast.LENGTH_SHORT).show();
             return null;
@@ -114,8 +141,9 @@ public class RecordingService extends Service implements SharedPreferences.OnSha
             success = folder.mkdir();
         }
         if (success) {
-            String filePath = Environment.getExternalStorageDirectory() + File.separator
-                    + "Recordings" + File.separator + "capture_" + getCurSysDate() + ".mp4";
+            SharedPreferences spf = getSharedPreferences(ShareConstant.share_pref, MODE_PRIVATE);
+            String filePath = directory + File.separator
+                    + spf.getString(ShareConstant.share_prefix, ShareConstant.default_prefix) + getCurSysDate() + ".mp4";
             return filePath;
         } else {
             Toast.makeText(this, "Failed to create Recordings directory", Toast.LENGTH_SHORT).show();
@@ -125,7 +153,8 @@ public class RecordingService extends Service implements SharedPreferences.OnSha
     }
 
     public String getCurSysDate() {
-        return new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss").format(new Date());
+        SharedPreferences spf = getSharedPreferences(ShareConstant.share_pref, MODE_PRIVATE);
+        return new SimpleDateFormat(spf.getString(ShareConstant.share_fileName, ShareConstant.default_fileName)).format(new Date());
     }
 
     private void stopScreenSharing() {
