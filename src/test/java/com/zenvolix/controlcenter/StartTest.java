@@ -3,19 +3,16 @@ package com.zenvolix.controlcenter;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.provider.Settings;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowSettings;
 
 import java.time.Duration;
 
@@ -26,13 +23,6 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     Application app = RuntimeEnvironment.getApplication();
-
-    static void grantAll(Application app) {
-        ShadowSettings.setCanDrawOverlays(true);
-        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
-                app.getPackageName() + "/" + NotificationListener.class.getName());
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
-    }
 
     /** Launches SplashScreen, lets its animations end and returns the activity it starts. */
     Intent launch() {
@@ -46,7 +36,7 @@ public class StartTest {
 
     @Test
     public void withPermissionsTheStartReachesMainActivityWhichStartsController() {
-        grantAll(app);
+        Host.grantAll();
         Intent next = launch();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 
