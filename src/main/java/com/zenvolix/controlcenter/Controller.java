@@ -272,6 +272,7 @@ public class Controller extends Service implements
                 for (MediaController mediaController : list_activesessions) {
                     if (mediaController.getPackageName().equals(app_music)) {
                         im_controller = mediaController;
+                        musicSTATE = STATE_MUSICDATA;
                         constructMetadataForprelollipop(mediaController.getMetadata());
                         mediaController.registerCallback(media_callback);
                     }
@@ -1482,6 +1483,7 @@ public class Controller extends Service implements
                 closetheView(true);
                 Intent i = new Intent(ctx, Activity_Music.class);
                 ctx.startActivity(i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                return true;
             }
             return false;
         }
