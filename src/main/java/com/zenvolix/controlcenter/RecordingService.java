@@ -100,7 +100,7 @@ public class RecordingService extends Service implements SharedPreferences.OnSha
 
     private void shareScreen() {
         if (mMediaProjection == null) {
-            startActivity(new Intent(ctx, Activitywithoutscreen.class));
+            startActivity(new Intent(ctx, Activitywithoutscreen.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             stopSelf();
             return;
         }
