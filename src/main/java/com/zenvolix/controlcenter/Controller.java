@@ -857,6 +857,7 @@ public class Controller extends Service implements
         public void onAnimationEnd(Animator animation) {
             im_bg.setVisibility(View.VISIBLE);
             overlayView.setFocusableInTouchMode(true);
+            overlayView.requestFocus();
             overlayView.setOnKeyListener(back_catcher);
         }
 

@@ -8,7 +8,6 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
-import android.content.res.Configuration;
 import android.media.AudioManager;
 import android.net.wifi.WifiManager;
 import android.os.Build;
@@ -211,7 +210,7 @@ public class ShareConstant {
 
     public void setNightMode(ImageView controler, boolean perform_action, Context context) {
         UiModeManager modeManager = (UiModeManager) context.getSystemService(Context.UI_MODE_SERVICE);
-        if (modeManager.getCurrentModeType() == Configuration.UI_MODE_TYPE_DESK) {
+        if (modeManager.getNightMode() == UiModeManager.MODE_NIGHT_YES) {
             controler.setImageResource(R.drawable.aa_nightmodeon);
             if (perform_action) {
                 modeManager.enableCarMode(0);
