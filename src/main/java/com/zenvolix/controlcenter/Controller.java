@@ -229,6 +229,10 @@ public class Controller extends Service implements
         media_activesessionlistener = new MediaSessionManager.OnActiveSessionsChangedListener() {
             @Override
             public void onActiveSessionsChanged(List<MediaController> mediaController) {
+                synchronized (Controller.this) {
+                    list_activesessions = mediaController;
+                    assigning_controllers();
+                }
             }
         };
         media_callback = new MediaController.Callback() {

@@ -328,7 +328,6 @@ public class PermisionScreen extends AppCompatActivity {
                     public void onClick(DialogInterface dialog, int which) {
 
 
-                        startActivity(new Intent(PermisionScreen.this, MainActivity.class));
                         dialog.dismiss();
                     }
                 });

@@ -179,6 +179,19 @@ public class MusicTest {
     }
 
     @Test
+    public void aSessionThatStartsAfterThePanelIsPickedUp() throws Exception {
+        prefs.edit().putString(ShareConstant.share_musicPlayer, PLAYER).commit();
+        installPlayer(PLAYER, "Zed Player");
+        Host.startController();
+
+        playerSession("Late Song");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Late Song", text(R.id.music_name));
+        tap(R.id.mu_play);
+        assertEquals(presses(KeyEvent.KEYCODE_HEADSETHOOK), keys);
+    }
+
+    @Test
     public void playWithNoPlayerOpensActivityMusicWhoseChoiceThenPlays() throws Exception {
         installPlayer(PLAYER, "Zed Player");
         playerSession("First Song");

@@ -84,10 +84,14 @@ public class PermissionsTest {
     }
 
     @Test
-    public void skipConfirmsThenOpensMainActivity() {
+    public void skipConfirmsThenOpensMainActivityAndNoStays() {
         PermisionScreen screen = Robolectric.buildActivity(PermisionScreen.class).setup().get();
         screen.findViewById(R.id.tx_skip).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(screen).getNextStartedActivity());
+        assertFalse(screen.isFinishing());
+        screen.findViewById(R.id.tx_skip).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(MainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
