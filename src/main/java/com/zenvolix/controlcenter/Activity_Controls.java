@@ -63,7 +63,7 @@ public class Activity_Controls extends AppCompatActivity {
         }
 
         for (int si = 0; si < remove_contain.size(); si++) {
-            st_list.remove( remove_contain);
+            st_list.remove(remove_contain.get(si) - si);
         }
         if(st_list.size() == 0){
             st_list.add(ShareConstant.defaul_controlNames_No);
@@ -653,6 +653,7 @@ public class Activity_Controls extends AppCompatActivity {
             super.onPreExecute();
             progress=new Dialog(Activity_Controls.this, R.style.Appdialog);
             progress.setContentView(R.layout.forprogress);
+            progress.setCancelable(false);
             progress.show();
         }
 

@@ -63,7 +63,7 @@ public class Activity_ScreenRecording extends AppCompatActivity implements  View
             selectedIndex=1;
         }
         builder.setTitle("Choose an File Name Format");
-        final String[] items = { "yyyyMMdd_hhmmss", "ddMMyyyy_hhmmss","MMddyyyy_hhmmss"};
+        final String[] items = { "yyyyMMdd_HHmmss", "ddMMyyyy_HHmmss","MMddyyyy_HHmmss"};
         builder.setSingleChoiceItems(items, selectedIndex, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {

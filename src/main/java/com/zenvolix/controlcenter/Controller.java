@@ -204,7 +204,7 @@ public class Controller extends Service implements
 
         initAnimations();
         windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
-        if (app_Toggle) {
+        if (app_Toggle && overlayView == null) {
             update_on_UI();
         }
         return super.onStartCommand(intent, flags, startId);
@@ -226,6 +226,8 @@ public class Controller extends Service implements
 
 
     public void initializeMusicParamsPostlollipop() {
+        if (im_manager != null) im_manager.removeOnActiveSessionsChangedListener(media_activesessionlistener);
+        if (im_controller != null) im_controller.unregisterCallback(media_callback);
         media_activesessionlistener = new MediaSessionManager.OnActiveSessionsChangedListener() {
             @Override
             public void onActiveSessionsChanged(List<MediaController> mediaController) {
@@ -266,6 +268,7 @@ public class Controller extends Service implements
                     assigning_controllers();
                 }
             } catch (Throwable e) {
+                musicSTATE = STATE_NOMUSICPLAYER;
             }
         }
     }
@@ -415,6 +418,8 @@ public class Controller extends Service implements
         if (app_Toggle)
             sendBroadcast(new Intent("com.aya.restart").setPackage(getPackageName()));
         try {
+            if (overlayView != null) windowManager.removeView(overlayView);
+            ctx.unregisterReceiver(receiver);
             if (parent_layout != null) windowManager.removeView(parent_layout);
         } catch (Exception e) {
         }
@@ -461,7 +466,7 @@ public class Controller extends Service implements
                     WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
         }
         params_overlay.flags = WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
-        params_overlay.flags = WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION;
+        params_overlay.flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION;
 
 
         params_bottom.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
@@ -929,6 +934,7 @@ public class Controller extends Service implements
 
                             }
                         };
+                        out_anim.setAnimationListener(out_listener);
                         status_update.startAnimation(out_anim);
                     }
                 }, 5000); // 5000ms delay
@@ -1331,6 +1337,7 @@ public class Controller extends Service implements
     }
 
     public void update_off_UI() {
+        ctx.unregisterReceiver(receiver);
         windowManager.removeViewImmediate(overlayView);
         windowManager.removeViewImmediate(parent_layout);
     }
@@ -1564,7 +1571,7 @@ public class Controller extends Service implements
                 } else {
                     closetheView(true);
                     Intent intent = ctx.getPackageManager().getLaunchIntentForPackage(category);
-                    ctx.startActivity(intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                    if (intent != null) ctx.startActivity(intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 }
             } else if (im_select.get_saver().equalsIgnoreCase("Calculator")) {
                 String category;
@@ -1579,7 +1586,7 @@ public class Controller extends Service implements
                 } else {
                     closetheView(true);
                     Intent intent = ctx.getPackageManager().getLaunchIntentForPackage(category);
-                    ctx.startActivity(intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                    if (intent != null) ctx.startActivity(intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 }
             } else if (im_select.get_saver().equalsIgnoreCase("Clock")) {
                 String category;
@@ -1594,7 +1601,7 @@ public class Controller extends Service implements
                 } else {
                     closetheView(true);
                     Intent intent = ctx.getPackageManager().getLaunchIntentForPackage(category);
-                    ctx.startActivity(intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                    if (intent != null) ctx.startActivity(intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 }
             } else if (im_select.get_saver().equalsIgnoreCase("ScreenShot")) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -1646,7 +1653,7 @@ public class Controller extends Service implements
         } else {
             closetheView(true);
             Intent intent = ctx.getPackageManager().getLaunchIntentForPackage(im_select.get_saver());
-            ctx.startActivity(intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            if (intent != null) ctx.startActivity(intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
     }
 
@@ -1712,7 +1719,7 @@ public class Controller extends Service implements
         String fileName = System.currentTimeMillis() + "";
         String file = imagePath.getPath() + File.separator + fileName + ".jpg";
         File imageFile = new File(file);
-        FileOutputStream outputStream;
+        FileOutputStream outputStream = null;
         try {
             boolean fileCreated = imageFile.createNewFile();
             outputStream = new FileOutputStream(imageFile);
@@ -1725,6 +1732,10 @@ public class Controller extends Service implements
         } catch (IOException io) {
             io.printStackTrace();
             Log.i("TAG", "There was an issue saving the image.");
+            try {
+                if (outputStream != null) outputStream.close();
+            } catch (IOException e) {
+            }
             return;
         }
         scanGallery(context, imageFile.getAbsolutePath());

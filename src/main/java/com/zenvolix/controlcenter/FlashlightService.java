@@ -65,7 +65,7 @@ public class FlashlightService extends Service {
             alter(false);
         }
 
-        return super.onStartCommand(intent, flags, startId);
+        return START_NOT_STICKY;
     }
 
     private void alter(boolean isOn) {
@@ -83,7 +83,7 @@ public class FlashlightService extends Service {
             } catch (Exception e) {
             }
 
-        } else {
+        } else if (isOn) {
 
             notifyUser(this);
         }

@@ -2,6 +2,9 @@ package com.zenvolix.controlcenter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.ResultReceiver;
 
 public class HBRecorder {
     Context context;
@@ -12,6 +15,13 @@ public class HBRecorder {
         this.context = context;
         this.listener = listener;
         settings = new Intent(context, RecordingService.class);
+        // RecordingService sends this once it is destroyed, when the recorder has finished the file
+        settings.putExtra("complete", new ResultReceiver(new Handler()) {
+            @Override
+            protected void onReceiveResult(int resultCode, Bundle resultData) {
+                HBRecorder.this.listener.HBRecorderOnComplete();
+            }
+        });
     }
 
     public void setOutputPath(String path) {
@@ -55,9 +65,8 @@ public class HBRecorder {
         context.startService(settings.putExtra("data", data));
     }
 
-    // RecordingService stops and releases the recorder when it is destroyed, which completes the file
+    // RecordingService stops and releases the recorder when it is destroyed, which completes the file, then tells the listener
     public void stopScreenRecording() {
         context.stopService(new Intent(context, RecordingService.class));
-        listener.HBRecorderOnComplete();
     }
 }

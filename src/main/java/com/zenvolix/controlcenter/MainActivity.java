@@ -18,7 +18,7 @@ public class MainActivity extends AppCompatActivity {
     SharedPreferences.Editor editor;
 
     /**
-     * Starts Controller when it is on, permitted and not running yet: Controller adds its views on every start.
+     * Starts Controller when it is on, permitted and not running yet.
      */
     public void startController() {
         boolean permitted = Build.VERSION.SDK_INT < Build.VERSION_CODES.M

@@ -33,8 +33,15 @@ public class NotificationListener extends NotificationListenerService implements
     }
 
     public void registerRemoteController() {
+        if (mRemoteController != null) ((AudioManager) getSystemService(AUDIO_SERVICE)).unregisterRemoteController(mRemoteController);
         mRemoteController = new RemoteController(this, this);
         ((AudioManager) getSystemService(AUDIO_SERVICE)).registerRemoteController(mRemoteController);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mRemoteController != null) ((AudioManager) getSystemService(AUDIO_SERVICE)).unregisterRemoteController(mRemoteController);
+        super.onDestroy();
     }
 
     public boolean sendMusicKeyEvent(int keyCode) {

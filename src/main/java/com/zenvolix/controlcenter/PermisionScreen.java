@@ -243,12 +243,12 @@ public class PermisionScreen extends AppCompatActivity {
         ch_writesettings.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (settings == false) {
+                if (b && settings == false) {
                     Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                     intent.setData(Uri.parse("package:" + getPackageName()));
 
                     startActivityForResult(intent, WRITE_PERMISSION_REQ_CODE);
-                } else{
+                } else if (settings) {
                     ch_writesettings.setChecked(true);
 
                 }
@@ -268,10 +268,10 @@ public class PermisionScreen extends AppCompatActivity {
         ch_storage.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if(storage == false){
+                if(b && storage == false){
                     requestStoragePermissions();
 
-                }else{
+                }else if(storage){
                     ch_storage.setChecked(true);
 
                 }
@@ -294,9 +294,9 @@ public class PermisionScreen extends AppCompatActivity {
         ch_notificationaccess.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (notification == false) {
+                if (b && notification == false) {
                     requestNotificationPermission();
-                } else{
+                } else if (notification) {
                     ch_notificationaccess.setChecked(true);
 
                 }

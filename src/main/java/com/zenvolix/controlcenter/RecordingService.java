@@ -12,6 +12,7 @@ import android.media.projection.MediaProjection;
 import android.media.projection.MediaProjectionManager;
 import android.os.Environment;
 import android.os.IBinder;
+import android.os.ResultReceiver;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 import android.widget.Toast;
@@ -59,13 +60,13 @@ public class RecordingService extends Service implements SharedPreferences.OnSha
         ctx = getApplication();
         mScreenDensity = metrics.densityDpi;
         initRecorder();
-        prepareRecorder();
+        if (!prepareRecorder()) return START_NOT_STICKY;
         mProjectionManager = (MediaProjectionManager) getSystemService(Context.MEDIA_PROJECTION_SERVICE);
         mMediaProjection = mProjectionManager.getMediaProjection(i.getIntExtra("resultCode", 0), (Intent) i.getParcelableExtra("data"));
 
         shareScreen();
 
-        return super.onStartCommand(i, FLAGS, startID);
+        return START_NOT_STICKY;
     }
 
     @Override
@@ -79,15 +80,18 @@ public class RecordingService extends Service implements SharedPreferences.OnSha
         if (mMediaRecorder != null) mMediaRecorder.release();
         stopScreenSharing();
         destroyMediaProjection();
+        if (mSettings != null) ((ResultReceiver) mSettings.getParcelableExtra("complete")).send(0, null);
         super.onDestroy();
     }
 
-    private void prepareRecorder() {
+    private boolean prepareRecorder() {
         try {
             mMediaRecorder.prepare();
+            return true;
         } catch (IllegalStateException | IOException e) {
             e.printStackTrace();
             stopSelf();
+            return false;
         }
     }
 

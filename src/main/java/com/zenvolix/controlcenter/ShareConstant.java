@@ -46,7 +46,7 @@ public class ShareConstant {
     public static String share_prefix = "ccenter_prefix";
     public static String default_location = "/storage/emulated/0/ScreenRecord";
     public static String share_location = "ccenter_location";
-    public static String default_fileName = "yyyyMMdd_hhmmss";
+    public static String default_fileName = "yyyyMMdd_HHmmss";
     public static String share_fileName = "ccenter_fileName";
     public static String share_recorAudio = "ccenter_audio";
     public static String share_showWindow = "ccenter_show";

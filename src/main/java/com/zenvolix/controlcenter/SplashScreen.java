@@ -57,9 +57,11 @@ public class SplashScreen extends AppCompatActivity {
         if (animEndedX && animEndedY && drawPermission && notificationPermission && settingsPermission && otherPermissions) {
             Intent intent = new Intent(this, MainActivity.class);
             startActivity(intent);
+            finish();
         } else if (animEndedX && animEndedY && (!drawPermission || !notificationPermission ||!settingsPermission ||!otherPermissions)) {
             Intent intent = new Intent(this, PermisionScreen.class);
             startActivity(intent);
+            finish();
         }
 
     }

@@ -2,6 +2,7 @@ package com.zenvolix.controlcenter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,12 +10,14 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.app.UiModeManager;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.PorterDuffColorFilter;
@@ -115,7 +118,10 @@ public class ControllerTest {
 
     @Test
     public void eachEdgeHandleOpensThePanelByADragInwardAndEachCloserClosesIt() throws IOException {
-        ShadowService service = shadowOf(Host.startController().get());
+        ServiceController<Controller> controller = Host.startController();
+        int windows = Host.windows().size();
+        ShadowService service = shadowOf(controller.startCommand(0, 2).get());
+        assertEquals(windows, Host.windows().size()); // a second start keeps the one panel and handle
         assertEquals(1, service.getLastForegroundNotificationId());
         assertEquals(MainActivity.class.getName(),
                 shadowOf(service.getLastForegroundNotification().contentIntent).getSavedIntent().getComponent().getClassName());
@@ -243,6 +249,13 @@ public class ControllerTest {
         edit().putString(ShareConstant.ctr_calculator, app.getPackageName()).commit();
         click(R.id.im_control_2);
         assertEquals(SplashScreen.class.getName(), started().getComponent().getClassName());
+
+        PackageInfo noLauncher = new PackageInfo();
+        noLauncher.packageName = "com.example.nolauncher";
+        shadowOf(app.getPackageManager()).installPackage(noLauncher);
+        edit().putString(ShareConstant.ctr_camera, noLauncher.packageName).commit();
+        click(R.id.im_control_4);
+        assertNull(started());
     }
 
     @Test
@@ -289,5 +302,8 @@ public class ControllerTest {
         Robolectric.buildService(FL_Lollipop.class).create().startCommand(0, 1).destroy();
         Notification notice = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(1234);
         assertEquals("Cannot access flashlight", notice.extras.getString(Notification.EXTRA_TITLE));
+        // the pre-Lollipop torch is not restarted with no intent once its process is gone
+        Intent on = new Intent(app, FlashlightService.class).putExtra("checker", FlashlightService.ACTION_TURN_ON);
+        assertEquals(Service.START_NOT_STICKY, Robolectric.buildService(FlashlightService.class).create().get().onStartCommand(on, 0, 1));
     }
 }

@@ -37,7 +37,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaSessionManager;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -189,6 +193,25 @@ public class MusicTest {
         assertEquals("Late Song", text(R.id.music_name));
         tap(R.id.mu_play);
         assertEquals(presses(KeyEvent.KEYCODE_HEADSETHOOK), keys);
+    }
+
+    @Test
+    @Config(shadows = RefusedSessions.class)
+    public void whenTheSystemRefusesTheSessionsPlayStartsThePlayer() throws Exception {
+        prefs.edit().putString(ShareConstant.share_musicPlayer, PLAYER).commit();
+        installPlayer(PLAYER, "Zed Player");
+        Host.startController();
+        tap(R.id.mu_play);
+        assertEquals(new ComponentName(PLAYER, PLAYER + ".Main"), nextActivity().getComponent());
+    }
+
+    /** The system's session service when the listener's access is not in force: it refuses. */
+    @Implements(MediaSessionManager.class)
+    public static class RefusedSessions extends ShadowMediaSessionManager {
+        @Implementation
+        protected void addOnActiveSessionsChangedListener(MediaSessionManager.OnActiveSessionsChangedListener listener, ComponentName name) {
+            throw new SecurityException("Missing permission to control media.");
+        }
     }
 
     @Test

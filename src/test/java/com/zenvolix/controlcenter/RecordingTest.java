@@ -1,6 +1,8 @@
 package com.zenvolix.controlcenter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +12,7 @@ import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.compat.Compatibility;
 import android.content.Context;
 import android.content.Intent;
@@ -48,7 +51,9 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowImageReader;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.Util;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
@@ -67,7 +72,7 @@ import java.util.List;
 
 /** Jobs 14 and 15 of Controller: the ScreenShot and Record Setup shortcuts, from the consent to the saved file. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {RecordingTest.ScreenShadow.class, RecordingTest.FrameShadow.class})
+@Config(shadows = {RecordingTest.ScreenShadow.class, RecordingTest.FrameShadow.class, RecordingTest.RecorderShadow.class})
 public class RecordingTest {
     static final int FRAME = 0xff666666;
     static final String RECORD = "[\"Record Setup\"]";
@@ -134,10 +139,12 @@ public class RecordingTest {
 
         record.performClick();
         assertEquals(RecordingService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
-        assertTrue(completed[0]);
+        assertFalse(completed[0]); // not before the service has finished the file
         assertEquals(R.drawable.aa_recordingoff, shadowOf(record.getDrawable()).getCreatedFromResId());
         assertNull(record.getAnimation());
         service.destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(completed[0]);
         assertEquals(ShadowMediaRecorder.STATE_RELEASED, recorder.getState());
         assertEquals(1, ((DisplayManager) app.getSystemService(Context.DISPLAY_SERVICE)).getDisplays().length);
         assertTrue(projectionCalls.contains("stop"));
@@ -189,6 +196,16 @@ public class RecordingTest {
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
     }
 
+    @Test
+    public void withoutStorageTheServiceStopsBeforeRecording() throws IOException {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        startWithConsent().performClick();
+        ServiceController<RecordingService> service = recordingService();
+        assertEquals("Failed to get External Storage", ShadowToast.getTextOfLatestToast());
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        assertNotEquals(ShadowMediaRecorder.STATE_RECORDING, recorder(service).getState());
+    }
+
     /** Starts Controller with these shortcuts and returns the first, on im_control_1. */
     ImageView start(String shortcuts) throws IOException {
         prefs().edit().putString(ShareConstant.share_controlName, shortcuts).commit();
@@ -234,7 +251,11 @@ public class RecordingTest {
     ServiceController<RecordingService> recordingService() {
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(RecordingService.class.getName(), started.getComponent().getClassName());
-        return Robolectric.buildService(RecordingService.class, started).create().startCommand(0, 1);
+        ServiceController<RecordingService> service = Robolectric.buildService(RecordingService.class, started).create();
+        // a projection does not outlive its process: a killed recording is not restarted with no intent
+        assertEquals(Service.START_NOT_STICKY, service.get().onStartCommand(started, 0, 1));
+        shadowOf(Looper.getMainLooper()).idle();
+        return service;
     }
 
     ShadowMediaRecorder recorder(ServiceController<RecordingService> service) {
@@ -258,6 +279,16 @@ public class RecordingTest {
             @Direct
             VirtualDisplay createVirtualDisplay(String name, int width, int height, int dpi, int flags, Surface surface,
                                                 VirtualDisplay.Callback callback, Handler handler);
+        }
+    }
+
+    /** Android's recorder, which will not prepare without an output file. */
+    @Implements(MediaRecorder.class)
+    public static class RecorderShadow extends ShadowMediaRecorder {
+        @Implementation
+        protected void prepare() {
+            if (getOutputPath() == null) throw Util.sneakyThrow(new IOException("No valid output file"));
+            super.prepare();
         }
     }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -29,6 +30,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreensTest {
@@ -61,8 +65,15 @@ public class SettingsScreensTest {
 
     @Test
     public void shortcutsMoveBetweenTheListsAndAreSavedPaddedToEight() {
+        List<Runnable> loadingApps = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loadingApps::add);
         Activity_Controls controls = Robolectric.buildActivity(Activity_Controls.class).setup().get();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        loading.onBackPressed(); // the lists cannot be touched before the apps are in
+        assertTrue(loading.isShowing());
+        loadingApps.get(0).run();
         shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(loading.isShowing());
         ListView added = controls.findViewById(R.id.listView1);
         ListView toAdd = controls.findViewById(R.id.listView2);
         assertEquals(4, added.getAdapter().getCount());
@@ -138,8 +149,8 @@ public class SettingsScreensTest {
         screen.findViewById(R.id.rec_filename).performClick();
         AlertDialog formats = (AlertDialog) ShadowDialog.getLatestDialog();
         formats.getListView().performItemClick(null, 1, 1);
-        assertEquals("ddMMyyyy_hhmmss", prefs.getString(ShareConstant.share_fileName, ""));
-        assertEquals("ddMMyyyy_hhmmss", ((TextView) screen.findViewById(R.id.txt_filename)).getText().toString());
+        assertEquals("ddMMyyyy_HHmmss", prefs.getString(ShareConstant.share_fileName, ""));
+        assertEquals("ddMMyyyy_HHmmss", ((TextView) screen.findViewById(R.id.txt_filename)).getText().toString());
 
         screen.findViewById(R.id.rec_prefix).performClick();
         AlertDialog prefix = (AlertDialog) ShadowDialog.getLatestDialog();

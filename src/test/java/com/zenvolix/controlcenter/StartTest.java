@@ -1,6 +1,7 @@
 package com.zenvolix.controlcenter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -30,6 +31,7 @@ public class StartTest {
         Activity splash = Robolectric.buildActivity(SplashScreen.class, launcher).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Intent next = shadowOf(splash).getNextStartedActivity();
+        assertTrue(splash.isFinishing()); // Back from the next screen does not return to a spent splash
         System.out.println("start: " + launcher.getComponent().getShortClassName() + " -> " + next.getComponent().getShortClassName());
         return next;
     }
