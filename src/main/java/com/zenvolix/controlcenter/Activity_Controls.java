@@ -269,8 +269,8 @@ public class Activity_Controls extends AppCompatActivity {
         }else if(control_names.size() == 7){
             control_names.add(ShareConstant.defaul_controlNames_No);
         }
-            list_selectControls = (ListView) findViewById(R.id.listView2);
-            list_addedControls = (ListView) findViewById(R.id.listView1);
+            list_selectControls = findViewById(R.id.listView2);
+            list_addedControls = findViewById(R.id.listView1);
 
             control_checker(control_names);
 
@@ -351,10 +351,10 @@ public class Activity_Controls extends AppCompatActivity {
                 {
                     convertView = ((Activity)un_context).getLayoutInflater().inflate(R.layout.apps_list_item, parent, false);
                     ritem=new RItem();
-                    ritem.for_lay=(LinearLayout)convertView.findViewById(R.id.apps_item_root_level);
-                    ritem.for_img_click = (ImageView)convertView.findViewById(R.id.add_control);
-                    ritem.for_imgs=(ImageView)convertView.findViewById(R.id.d_apps_img);
-                    ritem.for_title=(TextView) convertView.findViewById(R.id.apps_heading);
+                    ritem.for_lay=convertView.findViewById(R.id.apps_item_root_level);
+                    ritem.for_img_click = convertView.findViewById(R.id.add_control);
+                    ritem.for_imgs=convertView.findViewById(R.id.d_apps_img);
+                    ritem.for_title=convertView.findViewById(R.id.apps_heading);
                     convertView.setTag(ritem);
                 }
                 else
@@ -514,10 +514,10 @@ public class Activity_Controls extends AppCompatActivity {
                 {
                     convertView = ((Activity)un_context).getLayoutInflater().inflate(R.layout.apps_list_item, parent, false);
                     ritem=new RItem();
-                    ritem.for_lay=(LinearLayout)convertView.findViewById(R.id.apps_item_root_level);
-                    ritem.for_img_click = (ImageView)convertView.findViewById(R.id.add_control);
-                    ritem.for_imgs=(ImageView)convertView.findViewById(R.id.d_apps_img);
-                    ritem.for_title=(TextView) convertView.findViewById(R.id.apps_heading);
+                    ritem.for_lay=convertView.findViewById(R.id.apps_item_root_level);
+                    ritem.for_img_click = convertView.findViewById(R.id.add_control);
+                    ritem.for_imgs=convertView.findViewById(R.id.d_apps_img);
+                    ritem.for_title=convertView.findViewById(R.id.apps_heading);
                     convertView.setTag(ritem);
                 }
                 else

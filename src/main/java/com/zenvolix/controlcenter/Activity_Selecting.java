@@ -66,7 +66,7 @@ public class Activity_Selecting extends AppCompatActivity {
         }
 
 
-        list_selecting = (ListView) findViewById(R.id.se_list);
+        list_selecting = findViewById(R.id.se_list);
 
         TextView add=findViewById(R.id.se_add);
         add.setOnClickListener(new View.OnClickListener() {
@@ -237,10 +237,10 @@ public class Activity_Selecting extends AppCompatActivity {
                         parent, false);
 
                 rowItem = new RItem();
-                rowItem.for_lay = (RelativeLayout) convertView.findViewById(R.id.se_item_root_level);
-                rowItem.for_imgs = (ImageView) convertView.findViewById(R.id.se_icon);
-                rowItem.for_title = (TextView) convertView.findViewById(R.id.se_heading);
-                rowItem.for_radio = (RadioButton) convertView.findViewById(R.id.se_selected);
+                rowItem.for_lay = convertView.findViewById(R.id.se_item_root_level);
+                rowItem.for_imgs = convertView.findViewById(R.id.se_icon);
+                rowItem.for_title = convertView.findViewById(R.id.se_heading);
+                rowItem.for_radio = convertView.findViewById(R.id.se_selected);
                 convertView.setTag(rowItem);
             } else {
                 rowItem = (RItem) convertView.getTag();
@@ -281,14 +281,14 @@ public class Activity_Selecting extends AppCompatActivity {
         @Override
         public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
                                 long arg3) {
-            RadioButton current = (RadioButton) arg1.findViewById(R.id.se_selected);
+            RadioButton current = arg1.findViewById(R.id.se_selected);
             current.setChecked(true);
             if (last_selected != 99999 && last_selected != arg2) {
                 // child views only exist for visible rows, indexed from the first visible position
                 View lastRow = list_selecting
                         .getChildAt(last_selected - list_selecting.getFirstVisiblePosition());
                 if (lastRow != null) {
-                    RadioButton last = (RadioButton) lastRow.findViewById(R.id.se_selected);
+                    RadioButton last = lastRow.findViewById(R.id.se_selected);
                     if (last != null) {
                         last.setChecked(false);
                     }

@@ -585,8 +585,8 @@ public class Controller extends Service implements
         params_overlay.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
         windowManager.addView(overlayView, params_overlay);
 
-        over_linear = (RelativeLayout) overlayView.findViewById(R.id.overlay_rlayout);
-        im_bg = (ImageView) overlayView.findViewById(R.id.sc_cap);
+        over_linear = overlayView.findViewById(R.id.overlay_rlayout);
+        im_bg = overlayView.findViewById(R.id.sc_cap);
 
         if (app_iconPosition == 0) {
             params_bottom.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
@@ -597,7 +597,7 @@ public class Controller extends Service implements
         }
 
 
-        close_button = (ImageView) overlayView.findViewById(R.id.ov_close);
+        close_button = overlayView.findViewById(R.id.ov_close);
         close_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -955,33 +955,33 @@ public class Controller extends Service implements
         LinearLayout ly_control1_4, ly_control4_8;
         ImageView im_separator;
 
-        im_control1 = (ImageView) overlayView.findViewById(R.id.im_control_1);
-        im_control2 = (ImageView) overlayView.findViewById(R.id.im_control_2);
-        im_control3 = (ImageView) overlayView.findViewById(R.id.im_control_3);
-        im_control4 = (ImageView) overlayView.findViewById(R.id.im_control_4);
-        im_control5 = (ImageView) overlayView.findViewById(R.id.im_control_5);
-        im_control6 = (ImageView) overlayView.findViewById(R.id.im_control_6);
-        im_control7 = (ImageView) overlayView.findViewById(R.id.im_control_7);
-        im_control8 = (ImageView) overlayView.findViewById(R.id.im_control_8);
+        im_control1 = overlayView.findViewById(R.id.im_control_1);
+        im_control2 = overlayView.findViewById(R.id.im_control_2);
+        im_control3 = overlayView.findViewById(R.id.im_control_3);
+        im_control4 = overlayView.findViewById(R.id.im_control_4);
+        im_control5 = overlayView.findViewById(R.id.im_control_5);
+        im_control6 = overlayView.findViewById(R.id.im_control_6);
+        im_control7 = overlayView.findViewById(R.id.im_control_7);
+        im_control8 = overlayView.findViewById(R.id.im_control_8);
 
-        ly_control1_4 = (LinearLayout) overlayView.findViewById(R.id.lay_ctr1_4);
-        ly_control4_8 = (LinearLayout) overlayView.findViewById(R.id.lay_ctr4_8);
-        im_separator = (ImageView) overlayView.findViewById(R.id.sep_control);
+        ly_control1_4 = overlayView.findViewById(R.id.lay_ctr1_4);
+        ly_control4_8 = overlayView.findViewById(R.id.lay_ctr4_8);
+        im_separator = overlayView.findViewById(R.id.sep_control);
 
-        ly_rclose = (LinearLayout) overlayView.findViewById(R.id.lay_close);
+        ly_rclose = overlayView.findViewById(R.id.lay_close);
 
-        status_update = (TextView) overlayView.findViewById(R.id.status_updater);
+        status_update = overlayView.findViewById(R.id.status_updater);
 
         ImageView im_ori_bg, im_ori_icon;
         RelativeLayout ly_ori;
-        ly_ori = (RelativeLayout) overlayView.findViewById(R.id.ly_lockorientation);
-        im_ori_bg = (ImageView) overlayView.findViewById(R.id.im_oretatlockbg);
-        im_ori_icon = (ImageView) overlayView.findViewById(R.id.im_oretatlockicon);
+        ly_ori = overlayView.findViewById(R.id.ly_lockorientation);
+        im_ori_bg = overlayView.findViewById(R.id.im_oretatlockbg);
+        im_ori_icon = overlayView.findViewById(R.id.im_oretatlockicon);
 
         im_orientation_bg = im_ori_bg;
         im_orientation_icon = im_ori_icon;
 
-        tx_musicName = (TextView) overlayView.findViewById(R.id.music_name);
+        tx_musicName = overlayView.findViewById(R.id.music_name);
         tx_musicName.setTag("Player");
         if (app_music.equals("")) {
             tx_musicName.setText("No music player selected");
@@ -1001,11 +1001,11 @@ public class Controller extends Service implements
         RelativeLayout ly_screntimeout;
         BoxedVertical ly_brightness, ly_volume;
 
-        im_nightmode = (ImageView) overlayView.findViewById(R.id.bt_nightmode);
+        im_nightmode = overlayView.findViewById(R.id.bt_nightmode);
         share_cons.setNightMode(im_nightmode, false, ctx);
-        ly_screntimeout = (RelativeLayout) overlayView.findViewById(R.id.bt_screntimeout);
-        ly_brightness = (BoxedVertical) overlayView.findViewById(R.id.bt_screnbrightness);
-        ly_volume = (BoxedVertical) overlayView.findViewById(R.id.bt_volume);
+        ly_screntimeout = overlayView.findViewById(R.id.bt_screntimeout);
+        ly_brightness = overlayView.findViewById(R.id.bt_screnbrightness);
+        ly_volume = overlayView.findViewById(R.id.bt_volume);
         getVolume();
         ly_volume.setMax(musi_max);
         ly_volume.setValue(musi_vol);
@@ -1045,28 +1045,28 @@ public class Controller extends Service implements
             }
         });
 
-        im_aeroplane = (ImageView) overlayView.findViewById(R.id.im_aeroplane);
+        im_aeroplane = overlayView.findViewById(R.id.im_aeroplane);
 
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_AIRPLANE_MODE_CHANGED);
         ctx.registerReceiver(receiver, intentFilter);
 
-        im_synchronize = (ImageView) overlayView.findViewById(R.id.im_synchronize);
+        im_synchronize = overlayView.findViewById(R.id.im_synchronize);
         share_cons.setSynchronizationState(im_synchronize, false);
-        im_wifi = (ImageView) overlayView.findViewById(R.id.im_wifi);
+        im_wifi = overlayView.findViewById(R.id.im_wifi);
         share_cons.setWifiState(im_wifi, false, ctx);
-        im_bluetooth = (ImageView) overlayView.findViewById(R.id.im_bluetooth);
+        im_bluetooth = overlayView.findViewById(R.id.im_bluetooth);
         share_cons.setBluetoothState(im_bluetooth, false, ctx);
 
         /////Music Player
-        im_musicIcon = (ImageView) overlayView.findViewById(R.id.music_icon);
+        im_musicIcon = overlayView.findViewById(R.id.music_icon);
         im_musicIcon.setTag("Player");
-        im_play = (ImageView) overlayView.findViewById(R.id.mu_play);
+        im_play = overlayView.findViewById(R.id.mu_play);
         im_play.setTag("Player");
-        im_next = (ImageView) overlayView.findViewById(R.id.mu_next);
+        im_next = overlayView.findViewById(R.id.mu_next);
         im_next.setTag("Player");
-        im_previous = (ImageView) overlayView.findViewById(R.id.mu_previous);
+        im_previous = overlayView.findViewById(R.id.mu_previous);
         im_previous.setTag("Player");
-        LinearLayout im_musicContainer = (LinearLayout) overlayView.findViewById(R.id.over_musicContainer);
+        LinearLayout im_musicContainer = overlayView.findViewById(R.id.over_musicContainer);
         im_musicContainer.setTag("Player");
         im_musicContainer.setOnLongClickListener(app_changer);
         im_previous.setOnLongClickListener(app_changer);

@@ -62,7 +62,7 @@ public class RecordingService extends Service implements SharedPreferences.OnSha
         initRecorder();
         if (!prepareRecorder()) return START_NOT_STICKY;
         mProjectionManager = (MediaProjectionManager) getSystemService(Context.MEDIA_PROJECTION_SERVICE);
-        mMediaProjection = mProjectionManager.getMediaProjection(i.getIntExtra("resultCode", 0), (Intent) i.getParcelableExtra("data"));
+        mMediaProjection = mProjectionManager.getMediaProjection(i.getIntExtra("resultCode", 0), i.getParcelableExtra("data"));
 
         shareScreen();
 
