@@ -20,7 +20,6 @@ import com.google.android.gms.ads.AdView;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.Iterator;
 import java.util.List;
 
 public class Activity_Music extends AppCompatActivity {
@@ -46,28 +45,27 @@ public class Activity_Music extends AppCompatActivity {
 
     public List<AppDetails> getList() {
         try {
-            Intent localIntent = new Intent("android.intent.action.MEDIA_BUTTON");
-            PackageManager localPackageManager = getPackageManager();
-            List<ResolveInfo> localList = localPackageManager.queryBroadcastReceivers(localIntent, 0);
-            ArrayList localArrayList = new ArrayList();
-            if ((localList != null) && (localList.size() > 0)) {
-                for (Iterator localIterator = localList.iterator(); localIterator.hasNext(); ) {
-                    ResolveInfo localResolveInfo = (ResolveInfo) localIterator.next();
-                    AppDetails localAppDetails = new AppDetails();
-                    localAppDetails.label = localResolveInfo.loadLabel(localPackageManager).toString();
-                    localAppDetails.packageName = localResolveInfo.activityInfo.packageName;
-                    localAppDetails.className = localResolveInfo.activityInfo.name;
-                    localArrayList.add(localAppDetails);
+            Intent intent = new Intent(Intent.ACTION_MEDIA_BUTTON);
+            PackageManager packageManager = getPackageManager();
+            List<ResolveInfo> receivers = packageManager.queryBroadcastReceivers(intent, 0);
+            ArrayList<AppDetails> apps = new ArrayList<>();
+            if ((receivers != null) && (receivers.size() > 0)) {
+                for (ResolveInfo receiver : receivers) {
+                    AppDetails app = new AppDetails();
+                    app.label = receiver.loadLabel(packageManager).toString();
+                    app.packageName = receiver.activityInfo.packageName;
+                    app.className = receiver.activityInfo.name;
+                    apps.add(app);
                 }
-                Comparator local3 = new Comparator() {
-                    public int compare(Object paramAnonymousObject1, Object paramAnonymousObject2) {
-                        return ((AppDetails) paramAnonymousObject1).label.compareTo(((AppDetails) paramAnonymousObject2).label);
+                Comparator<AppDetails> byLabel = new Comparator<AppDetails>() {
+                    public int compare(AppDetails first, AppDetails second) {
+                        return first.label.compareTo(second.label);
                     }
                 };
-                Collections.sort(localArrayList, local3);
+                Collections.sort(apps, byLabel);
             }
-            return localArrayList;
-        } catch (Throwable localThrowable) {
+            return apps;
+        } catch (Throwable ignored) {
         }
         return null;
     }
@@ -75,11 +73,11 @@ public class Activity_Music extends AppCompatActivity {
     {
         AlertDialog.Builder adb = new AlertDialog.Builder(Activity_Music.this);
         adb.setTitle("Choose an item");
-        final List apps = getList();
+        final List<AppDetails> apps = getList();
         final String[] apps_names= new String[apps.size()];
         for (int i= 0; i<apps.size();i++)
         {
-            apps_names[i]=((AppDetails)apps.get(i)).label;
+            apps_names[i]=apps.get(i).label;
         }
 
         adb.setSingleChoiceItems(apps_names, -1, new DialogInterface.OnClickListener() {
@@ -87,8 +85,8 @@ public class Activity_Music extends AppCompatActivity {
             public void onClick(DialogInterface dialogInterface, int i) {
                 SharedPreferences sharedPref = getSharedPreferences(ShareConstant.share_pref, MODE_PRIVATE);
                 SharedPreferences.Editor editor = sharedPref.edit();
-                editor.putString(ShareConstant.share_musicPlayer,((AppDetails)apps.get(i)).packageName);
-                editor.putString(ShareConstant.share_musicActivity,((AppDetails)apps.get(i)).className);
+                editor.putString(ShareConstant.share_musicPlayer,apps.get(i).packageName);
+                editor.putString(ShareConstant.share_musicActivity,apps.get(i).className);
                 editor.commit();
                 dialogInterface.dismiss();
 
