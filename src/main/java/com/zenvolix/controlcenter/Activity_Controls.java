@@ -38,7 +38,7 @@ public class Activity_Controls extends AppCompatActivity {
     ListView list_selectControls,list_addedControls;
     control_adapter selected_adapter;
     advance_adapter selecting_adapter;
-    PackageManager identifier;
+    PackageManager package_manager;
     ArrayList<SelectorObject> action_selecting = new ArrayList<>();
     public SharedPreferences settings_checker;
     SharedPreferences.Editor settings_editor;
@@ -183,7 +183,7 @@ public class Activity_Controls extends AppCompatActivity {
 
         settings_checker = getSharedPreferences(ShareConstant.share_pref, MODE_PRIVATE);
         settings_editor = settings_checker.edit();
-        identifier = getPackageManager();
+        package_manager = getPackageManager();
 
 
         interstitial_admob = new InterstitialAd(this);
@@ -307,7 +307,7 @@ public class Activity_Controls extends AppCompatActivity {
 
 
 
-            new MyAsyncTask().execute();
+            new LoadAppsTask().execute();
         }
 
         static class RItem
@@ -632,7 +632,7 @@ public class Activity_Controls extends AppCompatActivity {
 
         }
 
-    private class MyAsyncTask extends AsyncTask<Void, Void, ArrayList<ApplicationInfo>> {
+    private class LoadAppsTask extends AsyncTask<Void, Void, ArrayList<ApplicationInfo>> {
         private Dialog progress;
 
                 @Override

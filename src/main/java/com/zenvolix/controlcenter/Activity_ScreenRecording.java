@@ -51,7 +51,7 @@ public class Activity_ScreenRecording extends AppCompatActivity implements  View
 
     }
 
-    public void dialogToselectApp(String selected)  {
+    public void dialogToselectFileName(String selected)  {
         AlertDialog.Builder builder = new AlertDialog.Builder(Activity_ScreenRecording.this);
         int selectedIndex=2;
         if (selected.equalsIgnoreCase("yyyyMMdd_hhmmss"))
@@ -133,7 +133,7 @@ public class Activity_ScreenRecording extends AppCompatActivity implements  View
         rec_fileName.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-               dialogToselectApp(spf.getString(ShareConstant.share_fileName,ShareConstant.default_fileName));
+               dialogToselectFileName(spf.getString(ShareConstant.share_fileName,ShareConstant.default_fileName));
 
             }
         });

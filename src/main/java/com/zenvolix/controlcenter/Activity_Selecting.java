@@ -30,7 +30,7 @@ import java.util.List;
 
 public class Activity_Selecting extends AppCompatActivity {
     advance_adapter selecting_adapter;
-    ArrayList<SelectorObject> sobjec = new ArrayList<SelectorObject>();
+    ArrayList<SelectorObject> app_objects = new ArrayList<SelectorObject>();
     int last_selected = 99999;
     boolean from_service = false;
     boolean show_transmitted=false;
@@ -91,7 +91,7 @@ public class Activity_Selecting extends AppCompatActivity {
 
                     }
 
-                    editor.putString(ctr,sobjec.get(last_selected).get_saver());
+                    editor.putString(ctr,app_objects.get(last_selected).get_saver());
                     editor.commit();
                     editor.putBoolean(ShareConstant.share_showWindow,true);
                     editor.commit();
@@ -108,7 +108,7 @@ public class Activity_Selecting extends AppCompatActivity {
         });
 
 
-        downLoadDataForApps();
+        loadInstalledApps();
 
         TextView close=findViewById(R.id.se_close);
         close.setOnClickListener(new View.OnClickListener() {
@@ -143,7 +143,7 @@ public class Activity_Selecting extends AppCompatActivity {
         super.onDestroy();
     }
 
-    public void downLoadDataForApps() {
+    public void loadInstalledApps() {
         new AsyncTask<Void, Void, ArrayList<ApplicationInfo>>() {
             PackageManager pm;
             ArrayList<ApplicationInfo> installedApps;
@@ -166,11 +166,11 @@ public class Activity_Selecting extends AppCompatActivity {
                     so.set_title("" + pm.getApplicationLabel(installedApps.get(x)));
                     so.set_boolean_drawable(false);
                     so.set_saver(installedApps.get(x).packageName);
-                    sobjec.add(so);
+                    app_objects.add(so);
                 }
 
 
-                selecting_adapter = new advance_adapter(Activity_Selecting.this, sobjec);
+                selecting_adapter = new advance_adapter(Activity_Selecting.this, app_objects);
                 list_selecting.setAdapter(selecting_adapter);
                 list_selecting.setOnItemClickListener(mOnItemClickListener);
                 progress.dismiss();

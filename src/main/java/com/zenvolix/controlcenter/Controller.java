@@ -247,7 +247,7 @@ public class Controller extends Service implements
             @Override
             public void onMetadataChanged(final MediaMetadata metadata) {
                 super.onMetadataChanged(metadata);
-                constructMetadataForprelollipop(metadata);
+                constructMetadataPostlollipop(metadata);
             }
         };
         intializeMusicPlayerPostlollipop();
@@ -280,7 +280,7 @@ public class Controller extends Service implements
                     if (mediaController.getPackageName().equals(app_music)) {
                         im_controller = mediaController;
                         musicSTATE = STATE_MUSICDATA;
-                        constructMetadataForprelollipop(mediaController.getMetadata());
+                        constructMetadataPostlollipop(mediaController.getMetadata());
                         mediaController.registerCallback(media_callback);
                     }
                 }
@@ -291,7 +291,7 @@ public class Controller extends Service implements
         }
     }
 
-    public void constructMetadataForprelollipop(MediaMetadata metadata) {
+    public void constructMetadataPostlollipop(MediaMetadata metadata) {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 String title = metadata.getString(MediaMetadata.METADATA_KEY_TITLE);
@@ -616,7 +616,7 @@ public class Controller extends Service implements
 
 
         populateUI();
-        new DownloadImageTask().execute();
+        new BlurWallpaperTask().execute();
         parent_layout.setOnTouchListener(new View.OnTouchListener() {
 
             private float initialTouchX, initialTouchY;
@@ -641,14 +641,14 @@ public class Controller extends Service implements
                                 animation_bottom.setDuration(600);
                                 animation_bottom.setInterpolator(new DecelerateInterpolator());
                                 animation_bottom.start();
-                                animation_bottom.addListener(bt);
+                                animation_bottom.addListener(opened_listener);
                                 view_opened = true;
                             } else if (app_iconPosition == 1 || app_iconPosition == 2) {
                                 animation_leftright = ObjectAnimator.ofFloat(overlayView, "translationX", 0f);
                                 animation_leftright.setDuration(400);
                                 animation_leftright.setInterpolator(new DecelerateInterpolator());
                                 animation_leftright.start();
-                                animation_leftright.addListener(bt);
+                                animation_leftright.addListener(opened_listener);
                                 view_opened = true;
                             }
                         } else
@@ -857,7 +857,7 @@ public class Controller extends Service implements
         }
     }
 
-    Animator.AnimatorListener bt = new Animator.AnimatorListener() {
+    Animator.AnimatorListener opened_listener = new Animator.AnimatorListener() {
         @Override
         public void onAnimationStart(Animator animation) {
 
@@ -1095,13 +1095,13 @@ public class Controller extends Service implements
             Gson gson = new Gson();
             Type type = new TypeToken<List<String>>() {
             }.getType();
-            List<String> book = gson.fromJson(control_apps, type);
-            for (int kk = 0; kk < book.size(); kk++) {
-                if (book.get(0).equals(defaul_controlNames_No)) break;
-                SelectorObject im_select = new ShareConstant().addtoselected(ctx, book.get(kk));
+            List<String> saved_controls = gson.fromJson(control_apps, type);
+            for (int kk = 0; kk < saved_controls.size(); kk++) {
+                if (saved_controls.get(0).equals(defaul_controlNames_No)) break;
+                SelectorObject im_select = new ShareConstant().addtoselected(ctx, saved_controls.get(kk));
                 if (im_select.get_title().equalsIgnoreCase(defaul_controlNames_No) || im_select.get_title().equalsIgnoreCase(defaul_controlNames_Removed))
                     continue;
-                datas.add(book.get(kk));
+                datas.add(saved_controls.get(kk));
             }
 
         }
@@ -1992,8 +1992,7 @@ public class Controller extends Service implements
         }
     };
 
-    public class DownloadImageTask extends AsyncTask<Void, Void, Bitmap> {
-        private static final String LOG_E_TAG = "DownloadImageTask";
+    public class BlurWallpaperTask extends AsyncTask<Void, Void, Bitmap> {
 
         @Override
         protected Bitmap doInBackground(Void... params) {

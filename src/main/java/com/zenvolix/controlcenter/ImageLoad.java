@@ -54,9 +54,9 @@ final class ImageLoad extends AsyncTask {
 
             String artist = info[0];
             String album = info[1];
-            String folder = info[2];
+            String title = info[2];
 
-            if (artist != null && album != null && folder != null) {
+            if (artist != null && album != null && title != null) {
 
                 // first, check the album if it has art
 

@@ -126,7 +126,7 @@ public class SettingsScreensTest {
         ListView list = selecting.findViewById(R.id.se_list);
         int notes = -1;
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if ("com.example.notes".equals(selecting.sobjec.get(i).get_saver())) notes = i;
+            if ("com.example.notes".equals(selecting.app_objects.get(i).get_saver())) notes = i;
         }
         View row = list.getAdapter().getView(notes, null, list);
         list.performItemClick(row, notes, 0);
