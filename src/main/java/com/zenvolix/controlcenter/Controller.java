@@ -359,14 +359,8 @@ public class Controller extends Service implements
                     mNotificationListenerService.setExternalClientUpdateListener(new RemoteController.OnClientUpdateListener() {
                         @Override
                         public void onClientMetadataUpdate(RemoteController.MetadataEditor metadataEditor) {
-                            String artist = metadataEditor.getString(
-                                    MediaMetadataRetriever.METADATA_KEY_ARTIST, "null");
-                            String album = metadataEditor.getString(
-                                    MediaMetadataRetriever.METADATA_KEY_ALBUM, "null");
                             String title = metadataEditor.getString(
                                     MediaMetadataRetriever.METADATA_KEY_TITLE, "null");
-                            Long duration = metadataEditor.getLong(
-                                    MediaMetadataRetriever.METADATA_KEY_DURATION, -1);
                             Bitmap artwork = metadataEditor.getBitmap(
                                     RemoteController.MetadataEditor.BITMAP_KEY_ARTWORK, BitmapFactory.decodeResource(getResources(), android.R.drawable.ic_menu_compass));
                             im_musicIcon.setImageBitmap(artwork);
@@ -1721,7 +1715,7 @@ public class Controller extends Service implements
         File imageFile = new File(file);
         FileOutputStream outputStream = null;
         try {
-            boolean fileCreated = imageFile.createNewFile();
+            imageFile.createNewFile();
             outputStream = new FileOutputStream(imageFile);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
             outputStream.flush();

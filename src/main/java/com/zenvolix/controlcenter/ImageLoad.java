@@ -12,7 +12,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 
-final class ImageLoad extends AsyncTask {
+final class ImageLoad extends AsyncTask<Void, Void, Uri> {
     ImageView im_icon;
     String[] info;
     Context ctx;
@@ -26,18 +26,13 @@ final class ImageLoad extends AsyncTask {
 
     }
 
-    ImageLoad(ImageView im_icon, Context ctx, String[] info, byte unused) {
-        this(im_icon, ctx, info);
-    }
-
-
     @Override
-    public final void onPostExecute(Object art) {
+    public final void onPostExecute(Uri art) {
         if (art != null) {
             try {
 
                 if (art != Uri.EMPTY)
-                    im_icon.setImageURI((Uri) art);
+                    im_icon.setImageURI(art);
 
 
             } catch (Throwable ignored) {
@@ -48,7 +43,7 @@ final class ImageLoad extends AsyncTask {
     }
 
     @Override
-    protected Uri doInBackground(Object[] params) {
+    protected Uri doInBackground(Void... params) {
 
         try {
 

@@ -77,7 +77,6 @@ public class PermisionScreen extends AppCompatActivity {
     }
 
     private void checkPermissionsNotification() {
-        List<String> permissionsNeeded = new ArrayList<String>();
         int result = ContextCompat.checkSelfPermission(this, permissions_Notification);
         if (result != PackageManager.PERMISSION_GRANTED)
             notification=false;
@@ -144,19 +143,8 @@ public class PermisionScreen extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.permission_activity);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            boolean retVal=checkSystemWritePermission();
-            if(retVal==false){
-                settings=retVal;
-            }else{
-                settings=true;
-            }
-            retVal=Settings.canDrawOverlays(this);
-            if(retVal!=true){
-                drawpermission=retVal;
-            }else{
-                drawpermission=true;
-
-            }
+            settings=checkSystemWritePermission();
+            drawpermission=Settings.canDrawOverlays(this);
 
 
         }
@@ -372,18 +360,8 @@ public class PermisionScreen extends AppCompatActivity {
         if (requestCode == OVERLAY_PERMISSION_REQ_CODE) {
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                boolean retVal=Settings.canDrawOverlays(this);
-                if(retVal==true){
-                    drawpermission=retVal;
-                }else{
-                    drawpermission=false;
-                }
-                boolean retVal2=checkSystemWritePermission();
-                if(retVal2==true){
-                    settings=retVal2;
-                }else{
-                    settings=false;
-                }
+                drawpermission=Settings.canDrawOverlays(this);
+                settings=checkSystemWritePermission();
             }
                 updateUI();
 
@@ -391,18 +369,8 @@ public class PermisionScreen extends AppCompatActivity {
         }
         else if (requestCode == WRITE_PERMISSION_REQ_CODE) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                boolean retVal=Settings.canDrawOverlays(this);
-                if(retVal==true){
-                    drawpermission=retVal;
-                }else{
-                    drawpermission=false;
-                }
-                boolean retVal2=checkSystemWritePermission();
-                if(retVal2==true){
-                    settings=retVal2;
-                }else{
-                    settings=false;
-                }
+                drawpermission=Settings.canDrawOverlays(this);
+                settings=checkSystemWritePermission();
 
             }
             updateUI();

@@ -33,12 +33,8 @@ public class PowerBroadReceiver extends BroadcastReceiver {
         boolean appToggle = sp.getBoolean(ShareConstant.share_appToggle, ShareConstant.default_appToggle);
 
         if (action.equalsIgnoreCase(Intent.ACTION_BOOT_COMPLETED) ) {
-            boolean retVal2;
-
-
             if (appToggle && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                retVal2 = Settings.canDrawOverlays(ctx);
-                if (retVal2 == true) {
+                if (Settings.canDrawOverlays(ctx)) {
                     if (checkSystemWritePermission(ctx)) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             ctx.startForegroundService(new Intent(ctx, Controller.class));
@@ -55,8 +51,7 @@ public class PowerBroadReceiver extends BroadcastReceiver {
 
         } else if (action.equalsIgnoreCase("com.aya.restart")) {
             if (appToggle && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ) {
-              boolean  retVal2 = Settings.canDrawOverlays(ctx);
-                if (retVal2 == true) {
+                if (Settings.canDrawOverlays(ctx)) {
                     if (checkSystemWritePermission(ctx)) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             ctx.startForegroundService(new Intent(ctx, Controller.class));

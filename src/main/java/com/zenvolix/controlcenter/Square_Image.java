@@ -26,7 +26,6 @@ public class Square_Image extends AppCompatImageView {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
             measuredWidth = getMeasuredWidth();
-            int measuredHeight = getMeasuredHeight();
 
             setMeasuredDimension(measuredWidth, measuredWidth);
         }

@@ -23,7 +23,6 @@ public class Square_Linear extends LinearLayout {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
              measuredWidth = getMeasuredWidth();
-            int measuredHeight = getMeasuredHeight();
 
             setMeasuredDimension(measuredWidth, measuredWidth);
         }
