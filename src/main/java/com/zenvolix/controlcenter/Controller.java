@@ -535,7 +535,7 @@ public class Controller extends Service implements
             app_height = rHeight;
             RelativeLayout.LayoutParams img = new RelativeLayout.LayoutParams(rvalue, rHeight);
             img.setMargins(0, 0, 0, 0);
-            img.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+            img.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
             move_button.setLayoutParams(img);
             move_button.setImageResource(R.drawable.bottom_initiater);
         } else if (app_iconPosition == 1 || app_iconPosition == 2) {
@@ -545,7 +545,7 @@ public class Controller extends Service implements
 
             RelativeLayout.LayoutParams img = new RelativeLayout.LayoutParams(rHeight, rvalue);
             img.setMargins(0, 0, 0, 0);
-            img.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+            img.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
             move_button.setLayoutParams(img);
             if (app_iconPosition == 1) {
                 move_button.setImageResource(R.drawable.left_initiater);
