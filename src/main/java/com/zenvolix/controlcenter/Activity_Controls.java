@@ -660,7 +660,7 @@ public class Activity_Controls extends AppCompatActivity {
 
 
                 @Override
-        protected ArrayList<ApplicationInfo> doInBackground(Void... arg0)
+        protected ArrayList<ApplicationInfo> doInBackground(Void... params)
         {
             final PackageManager pm = getPackageManager();
             //get a list of installed apps.

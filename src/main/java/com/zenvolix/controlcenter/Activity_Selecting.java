@@ -279,11 +279,11 @@ public class Activity_Selecting extends AppCompatActivity {
     AdapterView.OnItemClickListener mOnItemClickListener = new AdapterView.OnItemClickListener() {
 
         @Override
-        public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                                long arg3) {
-            RadioButton current = arg1.findViewById(R.id.se_selected);
+        public void onItemClick(AdapterView<?> parent, View view, int position,
+                                long id) {
+            RadioButton current = view.findViewById(R.id.se_selected);
             current.setChecked(true);
-            if (last_selected != 99999 && last_selected != arg2) {
+            if (last_selected != 99999 && last_selected != position) {
                 // child views only exist for visible rows, indexed from the first visible position
                 View lastRow = list_selecting
                         .getChildAt(last_selected - list_selecting.getFirstVisiblePosition());
@@ -294,7 +294,7 @@ public class Activity_Selecting extends AppCompatActivity {
                     }
                 }
             }
-            last_selected = arg2;
+            last_selected = position;
         }
     };
 }
