@@ -45,6 +45,12 @@ public class BoxedVertical extends View {
         this.listener = listener;
     }
 
+    // no height of its own: its cell takes Square_DoubleHeight's, then sizes the slider to it
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), resolveSize(0, heightMeasureSpec));
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);

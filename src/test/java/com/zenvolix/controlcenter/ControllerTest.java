@@ -44,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowService;
 
@@ -221,6 +222,22 @@ public class ControllerTest {
         assertEquals(128, setting(Settings.System.SCREEN_BRIGHTNESS));
         touch(volume, 2, 90, 2, -50);
         assertEquals(audio.getStreamMaxVolume(music), audio.getStreamVolume(music));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void bothShortcutRowsLieInsideTheOpenedPanel() throws IOException {
+        Host.startController();
+        edit().putString(ShareConstant.share_controlName, "[\"Flashlight\",\"Calculator\",\"Clock\",\"Camera\","
+                + "\"ScreenShot\",\"Record Setup\",\"Flashlight\",\"Clock\"]").commit();
+        touch(null, 160, 230, 260, 230);
+        View panel = Host.panel();
+        View secondRow = panel.findViewById(R.id.lay_ctr4_8);
+        int[] at = new int[2];
+        secondRow.getLocationInWindow(at);
+        assertOpen(panel, true);
+        assertEquals(View.VISIBLE, secondRow.getVisibility());
+        assertTrue(at[1] + secondRow.getHeight() <= panel.getHeight());
     }
 
     @Test
